@@ -116,7 +116,7 @@ public class BankBanManager {
         }
 
         // === Ajoute une amende fixe supplémentaire
-        double fine = totalDebt + 500; // amende fixe supplémentaire
+        double fine = totalDebt + fineAmount; // amende fixe supplémentaire
 
         // === Enregistre le ban et l’amende
         bannedPlayers.put(playerId, System.currentTimeMillis() + banDuration);
@@ -127,7 +127,7 @@ public class BankBanManager {
         if (player.isOnline()) {
             player.getPlayer().sendMessage(ChatColor.RED + "💰 Amende bancaire de " +
                     plugin.getVaultHook().formatAmount(fine) + ChatColor.GRAY +
-                    " (" + plugin.getVaultHook().formatAmount(totalDebt) + " de dettes + 500 d’amende)");
+                    " (" + plugin.getVaultHook().formatAmount(totalDebt) + " de dettes + " + plugin.getVaultHook().formatAmount(fineAmount) + " d’amende)");
             player.getPlayer().sendMessage(ChatColor.YELLOW +
                     "Payez cette somme pour lever immédiatement l’interdiction, ou attendez " + formatDuration(banDuration) + ".");
         }
@@ -292,7 +292,7 @@ public class BankBanManager {
     /**
      * Rounds down to the largest whole unit. For example, 36 hours shows as "1 jour(s)".
      */
-    private String formatDuration(long millis) {
+    String formatDuration(long millis) {
         long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
         long hours = TimeUnit.MILLISECONDS.toHours(millis);
         long days = TimeUnit.MILLISECONDS.toDays(millis);

@@ -48,6 +48,8 @@ public class BankPlugin extends JavaPlugin {
             getCommand("credit").setExecutor(new CreditCommand(this));
         if (getCommand("moncredit") != null)
             getCommand("moncredit").setExecutor(new MonCreditCommand(this));
+        if (getCommand("reloadbank") != null)
+            getCommand("reloadbank").setExecutor(new ReloadBankCommand(this));
 
         // --- Listeners globaux ---
         getServer().getPluginManager().registerEvents(new LoanListener(this), this);

@@ -160,6 +160,7 @@ public class DataManager {
             scoresConfig.set(playerId + ".successfulPayments", score.getSuccessfulPayments());
             scoresConfig.set(playerId + ".missedPayments", score.getMissedPayments());
             scoresConfig.set(playerId + ".defaults", score.getDefaults());
+            scoresConfig.set(playerId + ".bonusPoints", score.getBonusPoints());
         }
 
         try {
@@ -183,6 +184,7 @@ public class DataManager {
             score.setSuccessfulPayments(scoresConfig.getInt(playerIdStr + ".successfulPayments"));
             score.setMissedPayments(scoresConfig.getInt(playerIdStr + ".missedPayments"));
             score.setDefaults(scoresConfig.getInt(playerIdStr + ".defaults"));
+            score.setBonusPoints(scoresConfig.getDouble(playerIdStr + ".bonusPoints"));
 
             creditScores.put(playerId, score);
         }

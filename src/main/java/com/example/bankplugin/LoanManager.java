@@ -68,8 +68,6 @@ public class LoanManager {
         loadConfiguration();
         loadData();
         startScheduler();
-        startAutoSave();
-        startCreditRecovery();
     }
 
     private void loadConfiguration() {
@@ -135,8 +133,8 @@ public class LoanManager {
     public double getBaseInterestRate() { return baseInterestRate; }
 
     public void startScheduler() {
-        // Restarting goes through stopScheduler, which also cancels the autosave and recovery
-        // tasks and saves; only the payment task is started again here.
+        // Restarting goes through stopScheduler, which cancels every task and saves; the autosave
+        // and recovery tasks are started again below with the payment task.
         if (paymentTask != null) stopScheduler();
         paymentTask = new BukkitRunnable() {
             @Override
@@ -145,6 +143,8 @@ public class LoanManager {
                 checkNegativeBalancePenalties();
             }
         }.runTaskTimer(plugin, 20L * paymentIntervalSeconds, 20L * paymentIntervalSeconds);
+        startAutoSave();
+        startCreditRecovery();
         plugin.getLogger().info("Scheduler de paiements démarré (intervalle: " + paymentIntervalSeconds + "s)");
     }
 
@@ -414,7 +414,7 @@ public class LoanManager {
     private void startCreditRecovery() {
         FileConfiguration cfg = plugin.getConfig();
         
-        // Read once at startup; a config reload does not change the running recovery task.
+        // Read at each scheduler start, so a reload restarts the task with the new values.
         boolean enabled = cfg.getBoolean("creditRecovery.enabled", true);
         if (!enabled) return;
 

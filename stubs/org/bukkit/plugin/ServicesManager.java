@@ -1,0 +1,16 @@
+// Stand-in for Bukkit's API: the services that plugins register for each other.
+package org.bukkit.plugin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServicesManager {
+    private final Map<Class<?>, Object> providers = new HashMap<>();
+
+    public <T> void register(Class<T> service, T provider) { providers.put(service, provider); }
+
+    public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+        Object provider = providers.get(service);
+        return provider == null ? null : new RegisteredServiceProvider<>(service.cast(provider));
+    }
+}
