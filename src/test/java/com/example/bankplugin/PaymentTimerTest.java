@@ -1,0 +1,61 @@
+package com.example.bankplugin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+class PaymentTimerTest extends ServerHarness {
+
+    @Test
+    void dueInstallmentIsWithdrawn() {
+        type("Bob /credit prendre 1000 2"); // installments of 1108 / 2 = 554
+        paymentRun("Bob");
+        assertEquals(446, balance("Bob"), 0.001);
+        assertEquals(1, loans().getPlayerLoans(id("Bob")).get(0).getRemainingInstallments());
+    }
+
+    @Test
+    void missedInstallmentsEndInADefaultAndABanWithAFine() throws Exception {
+        editConfig("bankBan.fineAmount", 800.0);
+        type("/reloadbank", "Bob /credit prendre 1000 2", "eco Bob 100");
+        Loan loan = loans().getPlayerLoans(id("Bob")).get(0);
+
+        paymentRun("Bob");
+        assertEquals(1, loan.getMissedPayments());
+        assertEquals(554 * 0.05, loan.getAccumulatedPenalties(), 0.001);
+        assertEquals(100, balance("Bob"), 0.001);
+
+        paymentRun("Bob");
+        paymentRun("Bob");
+        assertTrue(loans().getActiveLoans(id("Bob")).isEmpty());
+        assertTrue(bans().isBanned(id("Bob")));
+        assertEquals(loan.getRemainingAmount() + 800, bans().getFine(id("Bob")), 0.001);
+        assertTrue(type("Bob /credit prendre 1000 2").matches("(?s).*Vous êtes interdit bancaire pour encore (6j 23h|7j 0h).*"));
+    }
+
+    @Test
+    void negativeBalanceAddsAPenaltyOnEachRun() {
+        type("Bob /credit prendre 1000 2", "eco Bob -1000");
+        tickSeconds(60);
+        // 2 % of the overdraft a day, spread over the 1440 runs of a day
+        assertEquals(1000 * 0.02 / 1440, loans().getPlayerLoans(id("Bob")).get(0).getAccumulatedPenalties(), 1e-9);
+    }
+
+    @Test
+    void fineCheckerTakesTheFineOnceCoveredAndClearsExpiredBans() {
+        UUID bob = id("Bob");
+        bans().banPlayer(bob); // no debt: the fine is the fixed 500
+        type("eco Bob 400");
+        tickSeconds(30);
+        assertTrue(bans().isBanned(bob));
+
+        type("eco Bob 600");
+        bans().getBannedPlayers().put(id("Eve"), System.currentTimeMillis() - 1);
+        tickSeconds(30);
+        assertFalse(bans().isBanned(bob));
+        assertEquals(100, balance("Bob"), 0.001);
+        assertFalse(bans().getBannedPlayers().containsKey(id("Eve")));
+    }
+}
