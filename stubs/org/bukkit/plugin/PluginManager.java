@@ -57,9 +57,8 @@ public class PluginManager {
     // The command of that name declared in a loaded plugin's plugin.yml, or null.
     public PluginCommand getCommand(String name) {
         for (Plugin plugin : plugins.values()) {
-            if (plugin instanceof JavaPlugin && ((JavaPlugin) plugin).getCommand(name) != null) {
-                return ((JavaPlugin) plugin).getCommand(name);
-            }
+            PluginCommand command = plugin instanceof JavaPlugin ? ((JavaPlugin) plugin).getCommand(name) : null;
+            if (command != null) return command;
         }
         return null;
     }
