@@ -14,7 +14,6 @@ class ListenerTest extends ServerHarness {
 
     @Test
     void onlyTheBanquierGreetsWithTheHelp() {
-        type("npc Alice Garde");
         assertEquals("", type("npc Alice Garde"));
         String greeting = type("npc Alice Banquier");
         assertTrue(greeting.contains("/credit prendre <montant> <échéances>") && greeting.contains("Bienvenue au guichet."));
