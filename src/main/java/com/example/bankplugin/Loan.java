@@ -45,7 +45,8 @@ public class Loan {
     public void makePayment() {
         if (remainingInstallments > 0) {
             remainingInstallments--;
-            totalPaid += installmentAmount;
+            // The last installment takes only what is still owed.
+            totalPaid += Math.min(installmentAmount, getRemainingAmount());
             lastPaymentTime = System.currentTimeMillis();
             consecutiveMissedPayments = 0;
         }
@@ -84,6 +85,8 @@ public class Loan {
 
     public void applyPenalty(double penalty) {
         accumulatedPenalties += penalty;
+        // Installments are rounded up from what is owed, penalties included, as in makeExtraPayment.
+        remainingInstallments = (int) Math.ceil(getRemainingAmount() / installmentAmount);
     }
 
     // Getters

@@ -273,7 +273,8 @@ public class LoanManager {
         // skipped.
         if (System.currentTimeMillis() < loan.getNextPaymentTime()) return;
         OfflinePlayer player = Bukkit.getOfflinePlayer(loan.getPlayerId());
-        double installmentAmount = loan.getInstallmentAmount();
+        // The last installment takes only what is still owed, so the player never pays more.
+        double installmentAmount = Math.min(loan.getInstallmentAmount(), loan.getRemainingAmount());
         double balance = plugin.getVaultHook().getBalance(player);
 
         // Payments are all or nothing; a partial balance counts as a missed installment.
@@ -341,9 +342,8 @@ public class LoanManager {
                 if (balance < 0) {
                     double dailyPenalty = Math.abs(balance) * negativeBalancePenalty;
                     // The daily rate is spread over the payment runs in one day: 60 s gives
-                    // 86400/60 = 1440 runs. Integer division means that an interval above 86400 s
-                    // divides by zero, giving an infinite penalty.
-                    loan.applyPenalty(dailyPenalty / (86400 / paymentIntervalSeconds));
+                    // 86400/60 = 1440 runs; an interval of two days takes two days' worth.
+                    loan.applyPenalty(dailyPenalty * paymentIntervalSeconds / 86400.0);
                     if (player.isOnline()) player.getPlayer().sendMessage("§6⚠ Pénalité solde négatif : " + plugin.getVaultHook().formatAmount(dailyPenalty) + " par jour");
                 }
             }

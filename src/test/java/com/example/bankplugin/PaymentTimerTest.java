@@ -17,6 +17,22 @@ class PaymentTimerTest extends ServerHarness {
     }
 
     @Test
+    void installmentsTakeWhatIsOwedAfterAnExtraPaymentAndWithPenalties() {
+        type("Bob /credit prendre 1000 2", "Bob /credit paye 100", "eco Bob 2000"); // 1008 owed
+        paymentRun("Bob");
+        paymentRun("Bob");
+        assertEquals(2000 - 1008, balance("Bob"), 0.001);
+        assertTrue(loans().getActiveLoans(id("Bob")).isEmpty());
+
+        type("Carl /credit prendre 1000 2", "eco Carl 0");
+        paymentRun("Carl"); // missed: 27.70 of penalty, collected after the two installments
+        type("eco Carl 2000");
+        for (int i = 0; i < 3; i++) paymentRun("Carl");
+        assertEquals(2000 - 1108 - 27.7, balance("Carl"), 0.001);
+        assertTrue(loans().getActiveLoans(id("Carl")).isEmpty());
+    }
+
+    @Test
     void missedInstallmentsEndInADefaultAndABanWithAFine() throws Exception {
         editConfig("bankBan.fineAmount", 800.0);
         type("/reloadbank", "Bob /credit prendre 1000 2", "eco Bob 100");
@@ -36,11 +52,16 @@ class PaymentTimerTest extends ServerHarness {
     }
 
     @Test
-    void negativeBalanceAddsAPenaltyOnEachRun() {
+    void negativeBalanceAddsAPenaltyOnEachRun() throws Exception {
         type("Bob /credit prendre 1000 2", "eco Bob -1000");
         tickSeconds(60);
         // 2 % of the overdraft a day, spread over the 1440 runs of a day
         assertEquals(1000 * 0.02 / 1440, loans().getPlayerLoans(id("Bob")).get(0).getAccumulatedPenalties(), 1e-9);
+
+        editConfig("loan.paymentIntervalSeconds", 172800); // runs two days apart take two days' worth
+        type("/reloadbank");
+        loans().checkNegativeBalancePenalties();
+        assertEquals(1000 * 0.02 * (2 + 1.0 / 1440), loans().getPlayerLoans(id("Bob")).get(0).getAccumulatedPenalties(), 1e-9);
     }
 
     @Test
