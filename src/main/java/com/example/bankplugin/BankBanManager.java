@@ -136,11 +136,10 @@ public class BankBanManager {
                 " interdit bancaire pour " + formatDuration(banDuration) + " — Amende totale: " + fine);
 
         // === Message de statut (si activé dans le config)
-        String formattedTime = formatDuration(banDuration);
         if (notifyOnBan && player.isOnline()) {
             String msg = plugin.getConfig().getString("bankBan.messages.banned",
                     "&c⚠ Vous êtes désormais interdit bancaire pour &e{time}&c !");
-            msg = ChatColor.translateAlternateColorCodes('&', msg.replace("{time}", formattedTime));
+            msg = ChatColor.translateAlternateColorCodes('&', msg.replace("{time}", formatDuration(banDuration)));
             player.getPlayer().sendMessage(msg);
         }
     }

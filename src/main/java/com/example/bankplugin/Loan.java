@@ -54,8 +54,7 @@ public class Loan {
 
     public void makeExtraPayment(double amount) {
         // Limiter le paiement au montant total restant
-        double remaining = getRemainingAmount();
-        double actualPayment = Math.min(amount, remaining);
+        double actualPayment = Math.min(amount, getRemainingAmount());
 
         totalPaid += actualPayment;
 
@@ -116,8 +115,7 @@ public class Loan {
     public long getNextPaymentTime() { return lastPaymentTime + paymentIntervalMillis; }
 
     public long getTimeUntilNextPayment() {
-        long nextPayment = getNextPaymentTime();
-        return Math.max(0, nextPayment - System.currentTimeMillis());
+        return Math.max(0, getNextPaymentTime() - System.currentTimeMillis());
     }
 
     /**

@@ -2,7 +2,6 @@ package com.example.bankplugin;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -93,10 +92,8 @@ public class LoanManager {
 
     private void loadData() {
         DataManager dataManager = plugin.getDataManager();
-        Map<UUID, List<Loan>> loadedLoans = dataManager.loadLoans();
-        playerLoans.putAll(loadedLoans);
-        Map<UUID, PlayerCreditScore> loadedScores = dataManager.loadScores();
-        creditScores.putAll(loadedScores);
+        playerLoans.putAll(dataManager.loadLoans());
+        creditScores.putAll(dataManager.loadScores());
         dataManager.loadBans(bankBanManager.getBannedPlayers(), bankBanManager.getPlayerBanCount());
     }
 
@@ -185,10 +182,7 @@ public class LoanManager {
         Loan loan = new Loan(playerId, amount, interestRate, installments, paymentIntervalSeconds * 1000L);
         getPlayerLoans(playerId).add(loan);
 
-        if (creditScoreEnabled) {
-            PlayerCreditScore score = getOrCreateCreditScore(playerId);
-            score.addLoan();
-        }
+        if (creditScoreEnabled) getOrCreateCreditScore(playerId).addLoan();
 
         OfflinePlayer player = Bukkit.getOfflinePlayer(playerId);
         // Money is deposited only after the loan is recorded, so a failed save still leaves the
@@ -220,8 +214,7 @@ public class LoanManager {
             return "Solde minimum requis : " + plugin.getVaultHook().formatAmount(minBalanceForLoan);
 
         // Only unpaid loans count toward maxLoansPerPlayer.
-        List<Loan> existingLoans = getActiveLoans(playerId);
-        if (existingLoans.size() >= maxLoansPerPlayer)
+        if (getActiveLoans(playerId).size() >= maxLoansPerPlayer)
             return "Nombre maximum de crédits simultanés atteint (" + maxLoansPerPlayer + ")";
 
         if (creditScoreEnabled) {
@@ -313,10 +306,9 @@ public class LoanManager {
 
         for (Loan loan : new ArrayList<>(loans)) {
             if (remaining <= 0) break;
-            double loanRemaining = loan.getRemainingAmount();
             // Extra payments go to loans in list order, and each one takes no more than that
             // loan's remaining amount.
-            double pay = Math.min(loanRemaining, remaining);
+            double pay = Math.min(loan.getRemainingAmount(), remaining);
             if (plugin.getVaultHook().withdrawPlayer(player, pay)) {
                 loan.makeExtraPayment(pay);
                 totalRepaid += pay;
@@ -415,8 +407,7 @@ public class LoanManager {
         FileConfiguration cfg = plugin.getConfig();
         
         // Read at each scheduler start, so a reload restarts the task with the new values.
-        boolean enabled = cfg.getBoolean("creditRecovery.enabled", true);
-        if (!enabled) return;
+        if (!cfg.getBoolean("creditRecovery.enabled", true)) return;
 
         long interval = cfg.getLong("creditRecovery.recoveryInterval", 300);
         double recoveryAmount = cfg.getDouble("creditRecovery.recoveryAmount", 1.0);
