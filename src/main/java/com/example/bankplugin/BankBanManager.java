@@ -14,9 +14,9 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- * Keeps bans, ban counts and fines in memory only; nothing here writes them to disk, so they are
- * lost on restart. The maps are concurrent, but the fine checker runs on the main thread through
- * runTaskTimer.
+ * Keeps bans, ban counts and fines in memory; DataManager saves the bans and their counts, but not
+ * the fines, which are lost on restart. The maps are concurrent, but the fine checker runs on the
+ * main thread through runTaskTimer.
  */
 public class BankBanManager {
 
