@@ -45,8 +45,7 @@ public class Loan {
     public void makePayment() {
         if (remainingInstallments > 0) {
             remainingInstallments--;
-            // The last installment takes only what is still owed.
-            totalPaid += Math.min(installmentAmount, getRemainingAmount());
+            totalPaid += getDueInstallmentAmount();
             lastPaymentTime = System.currentTimeMillis();
             consecutiveMissedPayments = 0;
         }
@@ -95,6 +94,8 @@ public class Loan {
     public int getTotalInstallments() { return totalInstallments; }
     public int getRemainingInstallments() { return remainingInstallments; }
     public double getInstallmentAmount() { return installmentAmount; }
+    /** The installment now due: the last one takes only what is still owed. */
+    public double getDueInstallmentAmount() { return Math.min(installmentAmount, getRemainingAmount()); }
     /**
      * Penalties are added to the total here, so getRemainingAmount and getTotalDue include them.
      */

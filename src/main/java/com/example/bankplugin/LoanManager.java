@@ -266,8 +266,7 @@ public class LoanManager {
         // skipped.
         if (System.currentTimeMillis() < loan.getNextPaymentTime()) return;
         OfflinePlayer player = Bukkit.getOfflinePlayer(loan.getPlayerId());
-        // The last installment takes only what is still owed, so the player never pays more.
-        double installmentAmount = Math.min(loan.getInstallmentAmount(), loan.getRemainingAmount());
+        double installmentAmount = loan.getDueInstallmentAmount();
         double balance = plugin.getVaultHook().getBalance(player);
 
         // Payments are all or nothing; a partial balance counts as a missed installment.
